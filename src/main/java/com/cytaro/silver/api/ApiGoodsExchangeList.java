@@ -1,0 +1,108 @@
+package com.cytaro.silver.api;
+
+import com.loopj.android.http.RequestParams;
+import com.cytaro.silver.HabitSharedPre;
+import com.cytaro.silver.model.GoodsExchange;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists goods exchanges for the stored user. parse returns an ArrayList of GoodsExchange, which is
+ * empty when DATA is absent or unreadable.
+ */
+public class ApiGoodsExchangeList extends AbsApi {
+
+    @Override
+    public RequestParams getParams() {
+        RequestParams params = new RequestParams();
+        params.add("userId", HabitSharedPre.instance().getInt("userId") + "");
+        params.add("token", HabitSharedPre.instance().getString("token"));
+        return params;
+    }
+
+    @Override
+    public ApiParser getParser() {
+        return new thisParser();
+    }
+
+    public class thisParser extends ApiParser {
+
+        @Override
+        public Object parse(String result) {
+            super.parse(result);
+            ArrayList<GoodsExchange> resultList = new ArrayList<>();
+
+            try {
+                if (jo.has(DATA)) {
+                    resultList = new ArrayList<>();
+                    JSONObject joResult = new JSONObject(getString(DATA));
+                    String listStr = getStringByJSONObject(joResult, "list");
+                    JSONArray ja = new JSONArray(listStr);
+                    int size = ja.length();
+                    for (int i = 0; i < size; i++) {
+                        // This local hides the inherited member of the same name, so parseModel
+                        // receives the array element. A non-object element throws
+                        // ClassCastException, which the catch absorbs, keeping the earlier items.
+                        JSONObject jo = (JSONObject) ja.get(i);
+                        resultList.add(parseModel(jo));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return resultList;
+        }
+
+        /**
+         * Fields are read in order. A failing read leaves the later fields at their defaults, yet
+         * the GoodsExchange is still returned and added.
+         */
+        private GoodsExchange parseModel(JSONObject jo) {
+            GoodsExchange newFeature = new GoodsExchange();
+
+            try {
+                newFeature.setId(getIntByJSONObject(jo, "id"));
+                newFeature.setUserId(getIntByJSONObject(jo, "userId"));
+                newFeature.setGoodsId(getIntByJSONObject(jo, "goodsId"));
+                newFeature.setGoodsName(getStringByJSONObject(jo, "goodsName"));
+                // exchangePrice is read as an int.
+                newFeature.setExchangePrice(getIntByJSONObject(jo, "exchangePrice"));
+                // exchangeTime is read as a long.
+                newFeature.setExchangeTime(getLongByJSONObject(jo, "exchangeTime"));
+                newFeature.setPersonName(getStringByJSONObject(jo, "personName"));
+                newFeature.setPersonPhone(getStringByJSONObject(jo, "personPhone"));
+                newFeature.setPersonMail(getStringByJSONObject(jo, "personMail"));
+                newFeature.setPersonAddress(getStringByJSONObject(jo, "personAddress"));
+                newFeature.setExchangeDescription(getStringByJSONObject(jo, "exchangeDescription"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return newFeature;
+        }
+
+    }
+
+    @Override
+    public HttpType getHttpType() {
+        return HttpType.POST;
+    }
+
+    @Override
+    public String getKeyUrl() {
+        return "habit/getGoodsExchangeList";
+    }
+
+    @Override
+    public JSONObject getParamsJson() {
+        return null;
+    }
+
+    @Override
+    public boolean isJsonPost() {
+        return false;
+    }
+}

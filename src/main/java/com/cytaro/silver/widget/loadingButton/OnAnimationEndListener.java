@@ -1,0 +1,5 @@
+package com.cytaro.silver.widget.loadingButton;
+
+interface OnAnimationEndListener{
+    public void onAnimationEnd();
+}
