@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONObject;
 
 public class HttpRestClient {
-    private static final String BASE_URL ="https://www.habit-api.example/";
+    private static final String BASE_URL = System.getProperty("habit.baseUrl", "https://www.habit-api.example/");
     /**
      * One static client serves every request. initClient must run before the first request for its
      * header to be sent.

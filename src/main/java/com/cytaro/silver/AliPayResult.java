@@ -1,0 +1,30 @@
+package com.cytaro.silver;
+
+import java.util.Map;
+
+/**
+ * The result map of PayTask.payV2: resultStatus ("9000" paid, "6001" cancelled), result, memo.
+ */
+public class AliPayResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+
+    public AliPayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}
