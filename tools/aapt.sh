@@ -4,7 +4,7 @@
 # and writes the test config that tells Robolectric where the packed resources are.
 set -eu
 base=$1
-target=$base/target
+target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 dirs=("$base/res")
