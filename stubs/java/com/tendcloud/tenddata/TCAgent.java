@@ -7,10 +7,6 @@ import android.util.Log;
 public class TCAgent {
     private static final String TAG = "TCAgent";
 
-    public static void init(Context context, String appId, String channelId) {
-        Log.d(TAG, "init " + channelId);
-    }
-
     public static void onEvent(Context context, String eventId) {
         Log.d(TAG, "onEvent " + eventId);
     }
