@@ -1,6 +1,5 @@
 package com.cytaro.silver.model;
 
-import com.alibaba.fastjson.annotation.JSONField;
 import com.cytaro.silver.widget.calendarview.CalendarDay;
 
 import java.util.ArrayList;
@@ -86,8 +85,6 @@ public class Habit {
         this.rechargeId = rechargeId;
     }
 
-    // WidgetHabitUtil reads this back as "isRechargeSucceed".
-    @JSONField(name = "isRechargeSucceed")
     public boolean isRechargeSucceed() {
         return rechargeSucceed;
     }

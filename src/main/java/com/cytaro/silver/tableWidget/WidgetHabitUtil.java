@@ -90,7 +90,7 @@ public class WidgetHabitUtil {
                 habit.setEndTime(getLongByJSONObject(model, "endTime"));
                 habit.setState(getIntByJSONObject(model, "state"));
                 habit.setRechargeId(getIntByJSONObject(model, "rechargeId"));
-                habit.setRechargeSucceed(getBooleanByJSONObject(model, "isRechargeSucceed"));
+                habit.setRechargeSucceed(getBooleanByJSONObject(model, "rechargeSucceed"));
                 habit.setRefund(getBooleanByJSONObject(model, "refund"));
                 habit.setDepositTotal(getIntByJSONObject(model, "depositTotal"));
                 habit.setTodaySignAdd(getIntByJSONObject(model, "todaySignAdd"));
