@@ -268,7 +268,7 @@ public class DepositActivity extends Activity implements OnApiListener {
             request.prepayId = weChatPrePay.getPrepayid();
             request.packageValue = weChatPrePay.getPackageValue();
             request.nonceStr = weChatPrePay.getNonce_str();
-            request.timeStamp = weChatPrePay.getNonce_str();
+            request.timeStamp = "" + weChatPrePay.getTimestamp();
             request.sign = weChatPrePay.getSign();
 
             Application.api.sendReq(request);

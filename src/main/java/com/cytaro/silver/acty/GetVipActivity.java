@@ -256,7 +256,7 @@ public class GetVipActivity extends Activity implements OnApiListener{
             request.prepayId= prePay.getPrepayid();
             request.packageValue = prePay.getPackageValue();
             request.nonceStr= prePay.getNonce_str();
-            request.timeStamp= prePay.getNonce_str();
+            request.timeStamp= "" + prePay.getTimestamp();
             request.sign= prePay.getSign();
             Application.api.sendReq(request);
         }
