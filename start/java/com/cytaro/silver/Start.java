@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.cytaro.silver.acty.LoginActivity;
 import com.cytaro.silver.acty.MainActivity;
 import com.cytaro.silver.acty.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -47,6 +48,8 @@ public class Start {
 
         @Test
         public void walk() throws Exception {
+            // the host does not start the manifest's providers: Picasso.get() takes its context here
+            Robolectric.setupContentProvider(PicassoProvider.class);
             Activity splash = show(Robolectric.buildActivity(SplashActivity.class).setup().get());
             splash.findViewById(R.id.begin).performClick();
 

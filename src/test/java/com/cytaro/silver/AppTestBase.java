@@ -6,15 +6,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cytaro.silver.api.AbsApi;
 import com.cytaro.silver.api.ApiAccountSignUp;
 import com.cytaro.silver.api.ApiExchangeCoupons;
 import com.cytaro.silver.api.HttpRestClient;
 import com.cytaro.silver.api.OnApiListener;
 import com.cytaro.silver.model.User;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,6 +44,8 @@ public abstract class AppTestBase {
         Field instance = HabitSharedPre.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the host does not start the manifest's providers: Picasso.get() takes its context here
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds, while the app's calls reach the server. */
@@ -93,6 +99,16 @@ public abstract class AppTestBase {
     public static void becomeVip() throws Exception {
         call(new ApiExchangeCoupons("HABITVIP7"));
         HabitSharedPre.instance().setBoolean("isVip", true);
+    }
+
+    /** The row at a position of a list, once the list has it laid out. */
+    public static View row(final RecyclerView list, final int position) throws Exception {
+        // the rows may arrive after the first scroll, so it is asked again until the row is laid out
+        waitFor(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public static Intent nextStarted(Activity activity) {

@@ -37,7 +37,6 @@ import com.cytaro.silver.model.Habit;
 import com.cytaro.silver.model.Soup;
 import com.cytaro.silver.model.User;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,11 +110,6 @@ public class ProfileJobsTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View row(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     /** Clicks the view and answers the screen that the click started. */
     private static Intent started(Activity activity, int id) {
@@ -223,7 +217,6 @@ public class ProfileJobsTest extends AppTestBase {
 
     @Test
     public void headPictureIsPickedAfterThePermissionUploadedAndShown() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class); // the host does not start manifest providers
         User user = signUp("face");
         File album = Application.sContext.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         album.mkdirs();

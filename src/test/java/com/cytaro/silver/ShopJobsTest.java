@@ -53,11 +53,6 @@ public class ShopJobsTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static View row(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     @Test
     public void turntableSpinsToTheDrawnPrizeAndReloadsTheExp() throws Exception {
