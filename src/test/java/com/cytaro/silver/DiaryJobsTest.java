@@ -50,7 +50,7 @@ public class DiaryJobsTest extends AppTestBase {
         signUp("writer");
         Habit h = signedHabit();
         MainActivity main = main(true).get();
-        row(main, 0).findViewById(R.id.diary_view).performClick();
+        HabitJobsTest.row(main, 0).findViewById(R.id.diary_view).performClick();
         Intent intent = nextStarted(main);
         final EditDiaryActivity edit = save(intent, "六点起床");
         assertEquals("早起 | 打卡日记", text(edit, R.id.title));
