@@ -112,8 +112,34 @@ class Store {
             u.name = o.getString("userName");
             u.head = o.getString("head") == null ? "" : o.getString("head");
             s.note(u, NOTE_OTHER, o.getIntValue("exp"), 0);
+            JSONArray seedHabits = o.getJSONArray("habits");
+            for (int j = 0; seedHabits != null && j < seedHabits.size(); j++) {
+                s.seedHabit(u, seedHabits.getJSONObject(j));
+            }
         }
         return s;
+    }
+
+    /** A seeded habit: its start and signed days count back from today, so the data never ages. */
+    void seedHabit(User u, JSONObject o) {
+        LocalDate today = LocalDate.now();
+        Habit h = new Habit();
+        h.habitId = ++seq;
+        h.userId = u.userId;
+        h.name = o.getString("habitName");
+        h.icon = o.getString("habitIcon");
+        h.aim = o.getIntValue("aimSignDay");
+        h.scope = o.getIntValue("scopeSignDay");
+        h.state = o.getIntValue("state");
+        h.startTime = millis(today.minusDays(o.getIntValue("startDaysAgo")));
+        JSONArray signed = o.getJSONArray("signedDaysAgo");
+        for (int i = 0; signed != null && i < signed.size(); i++) {
+            LocalDate d = today.minusDays(signed.getIntValue(i));
+            Sign sign = new Sign();
+            sign.time = millis(d) + 12 * 3600000L;
+            h.signs.put(d, sign);
+        }
+        habits.add(h);
     }
 
     int rule(String name) {

@@ -22,7 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.cytaro.silver.acty.*;
 import com.cytaro.silver.api.*;
 import com.cytaro.silver.model.Habit;
-import com.cytaro.silver.util.Util;
+import com.cytaro.silver.model.User;
 import com.cytaro.silver.widget.*;
 import com.cytaro.silver.widget.calendarview.CalendarDay;
 
@@ -34,7 +34,6 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -55,6 +54,13 @@ public class HabitJobsTest extends AppTestBase {
 
     static ArrayList<Habit> serverHabits() throws Exception {
         return (ArrayList<Habit>) call(new ApiHabitList(Application.sContext)).object;
+    }
+
+    /** The seeded account whose habits began days ago (stubs/server-data.json). */
+    static void morning() throws Exception {
+        User u = (User) call(new ApiAccountLogin(Application.sContext, "morning", "morning123")).object;
+        HabitSharedPre.instance().setInt("userId", u.getUserId());
+        HabitSharedPre.instance().setString("token", u.getToken());
     }
 
     static ActivityController<MainActivity> main(boolean agreed) {
@@ -92,6 +98,12 @@ public class HabitJobsTest extends AppTestBase {
     static void chooseMenu(View row, int item) {
         row.findViewById(R.id.cell_layout).performLongClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** Signs a row whose yesterday is signed, until the reloaded list shows it signed. */
+    static void signRow(final View row) throws Exception {
+        row.findViewById(R.id.checkbox_view).performClick();
+        waitFor(() -> row.findViewById(R.id.exp_add_layout).getVisibility() == View.VISIBLE);
     }
 
     /** The positive button; a dialog hands the click on through the main looper. */
@@ -270,18 +282,67 @@ public class HabitJobsTest extends AppTestBase {
     }
 
     @Test
-    public void makeUpCodes() {
-        // 0 may make up, 2 a habit of today, 3 yesterday signed; at 23:59 always 1
-        Calendar now = Calendar.getInstance();
-        boolean late = now.get(Calendar.HOUR_OF_DAY) == 23 && now.get(Calendar.MINUTE) == 59;
-        Habit h = new Habit();
-        h.setStartTime(System.currentTimeMillis());
-        assertEquals(late ? 1 : 2, Util.canSignYesterday(h));
-        h.setStartTime(System.currentTimeMillis() - 2 * 86400000L);
-        assertEquals(late ? 1 : 0, Util.canSignYesterday(h));
-        now.add(Calendar.DAY_OF_MONTH, -1);
-        h.getSignList().add(CalendarDay.from(now));
-        assertEquals(late ? 1 : 3, Util.canSignYesterday(h));
+    public void makeUpYesterday() throws Exception {
+        morning();
+        MainActivity main = main(true).get();
+        View row = row(main, 0);
+        // a non-VIP is guided to VIP from the menu and the sign dialog
+        chooseMenu(row, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.go).performClick();
+        assertEquals(13, nextStarted(main).getIntExtra("rechargeFrom", 0));
+        row.findViewById(R.id.checkbox_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sign_yesterday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.go).performClick();
+        assertEquals(12, nextStarted(main).getIntExtra("rechargeFrom", 0));
+        assertEquals(3, serverHabits().get(0).getTotalDay());
+
+        // a VIP makes up yesterday; then the menu says yesterday is signed
+        becomeVip();
+        row(main(true).get(), 0).findViewById(R.id.checkbox_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sign_yesterday).performClick();
+        waitFor(() -> serverHabits().get(0).getTotalDay() == 4);
+        assertFalse(serverHabits().get(0).isSignToday());
+        chooseMenu(row(main(true).get(), 0), 2);
+        assertEquals("昨日已打卡，不需要补签", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedHabitAndItsDelete() throws Exception {
+        morning();
+        MainActivity main = main(true).get();
+        View row = row(main, 2);
+        row.findViewById(R.id.checkbox_view).performClick();
+        waitToast("根据您设定的打卡计划，已无法完成，目标失败");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HabitFailedDialog);
+
+        row.findViewById(R.id.cell_layout).performClick();
+        HabitDetailActivity d = Robolectric.buildActivity(HabitDetailActivity.class, nextStarted(main)).setup().get();
+        assertEquals("早睡 已失败", text(d, R.id.title) + " " + text(d, R.id.state_text));
+        d.findViewById(R.id.delete).performClick();
+        confirm();
+        waitFor(d::isFinishing);
+        assertEquals(2, serverHabits().size());
+        assertEquals("早睡", ((List<Habit>) call(new ApiEndHabitList()).object).get(0).getName());
+    }
+
+    @Test
+    public void commentGuideAtTheFifthDayForVip() throws Exception {
+        morning();
+        View row = row(main(true).get(), 1);
+        signRow(row);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommentGuideDialog);
+        chooseMenu(row, 1);
+        waitToast("已取消今日的打卡");
+
+        becomeVip();
+        row = row(main(true).get(), 1);
+        signRow(row);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommentGuideDialog);
+        // at most once a day
+        chooseMenu(row, 1);
+        waitToast("已取消今日的打卡");
+        signRow(row(main(true).get(), 1));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CommentGuideDialog);
     }
 
     @Test
