@@ -3,17 +3,15 @@ package com.cytaro.silver;
 import java.util.Map;
 
 /**
- * The result map of PayTask.payV2: resultStatus ("9000" paid, "6001" cancelled), result, memo.
+ * The result map of PayTask.payV2: resultStatus ("9000" paid, "6001" cancelled), result.
  */
 public class AliPayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public AliPayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
@@ -22,9 +20,5 @@ public class AliPayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -76,16 +76,8 @@ public class ExpNotes {
         this.stealUserName = stealUserName;
     }
 
-    public String getStealUserHead() {
-        return stealUserHead;
-    }
-
     public void setStealUserHead(String stealUserHead) {
         this.stealUserHead = stealUserHead;
-    }
-
-    public long getStealTime() {
-        return stealTime;
     }
 
     public void setStealTime(long stealTime) {

@@ -22,10 +22,6 @@ public class NewFeature {
         this.featureText = featureText;
     }
 
-    public String getFeatureText2() {
-        return featureText2;
-    }
-
     public void setFeatureText2(String featureText2) {
         this.featureText2 = featureText2;
     }

@@ -60,10 +60,6 @@ public class SignDiary {
         this.diaryImage = diaryImage;
     }
 
-    public boolean isDelete() {
-        return delete;
-    }
-
     public void setDelete(boolean delete) {
         this.delete = delete;
     }

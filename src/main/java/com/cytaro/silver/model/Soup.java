@@ -103,16 +103,8 @@ public class Soup {
         this.pv = pv;
     }
 
-    public int getSortId() {
-        return sortId;
-    }
-
     public void setSortId(int sortId) {
         this.sortId = sortId;
-    }
-
-    public boolean isShow() {
-        return show;
     }
 
     public void setShow(boolean show) {

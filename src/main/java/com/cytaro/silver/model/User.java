@@ -36,10 +36,6 @@ public class User {
         this.deviceId = deviceId;
     }
 
-    public String getDeviceType() {
-        return deviceType;
-    }
-
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }

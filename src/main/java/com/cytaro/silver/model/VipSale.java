@@ -41,10 +41,6 @@ public class VipSale {
         this.saleText = saleText;
     }
 
-    public String getLeftSubText() {
-        return leftSubText;
-    }
-
     public void setLeftSubText(String leftSubText) {
         this.leftSubText = leftSubText;
     }

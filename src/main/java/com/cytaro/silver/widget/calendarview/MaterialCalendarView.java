@@ -128,14 +128,6 @@ public class MaterialCalendarView extends LinearLayout {
         refresh();
     }
 
-    /**
-     * Shows the month of the given day.
-     */
-    public void setCurrentDate(CalendarDay day) {
-        currentMonth = new CalendarDay(day.getYear(), day.getMonth(), 1);
-        refresh();
-    }
-
     public void setSelectionMode(int mode) {
         selectionMode = mode;
         if (mode == SELECTION_MODE_NONE || (mode == SELECTION_MODE_SINGLE && selectedDates.size() > 1)) {
@@ -174,11 +166,6 @@ public class MaterialCalendarView extends LinearLayout {
         updateSelection();
     }
 
-    public void addDecorator(DayViewDecorator decorator) {
-        decorators.add(decorator);
-        refresh();
-    }
-
     public void addDecorators(DayViewDecorator... decorators) {
         Collections.addAll(this.decorators, decorators);
         refresh();
@@ -186,13 +173,6 @@ public class MaterialCalendarView extends LinearLayout {
 
     public void removeDecorators() {
         decorators.clear();
-        refresh();
-    }
-
-    /**
-     * Asks every decorator again, e.g. after its days changed.
-     */
-    public void invalidateDecorators() {
         refresh();
     }
 
