@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cytaro.silver.acty.BindPhoneActivity;
 import com.cytaro.silver.acty.ExpNotesActivity;
 import com.cytaro.silver.acty.GetVipActivity;
-import com.cytaro.silver.acty.LockActivity;
 import com.cytaro.silver.acty.MainActivity;
 import com.cytaro.silver.acty.MoreSetActivity;
 import com.cytaro.silver.acty.PictureViewActivity;
@@ -110,7 +109,6 @@ public class ProfileJobsTest extends AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-
     /** Clicks the view and answers the screen that the click started. */
     private static Intent started(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -143,22 +141,15 @@ public class ProfileJobsTest extends AppTestBase {
     }
 
     @Test
-    public void pinLockIsSetTwiceAlikeAndClearedFromTheSetTab() throws Exception {
+    public void pinLockIsSetAndClearedFromTheSetTab() throws Exception {
         signUp("locker");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         TextView lockText = tab(c.get(), R.id.navigation_notifications).findViewById(R.id.lock);
         assertEquals("密码锁（未开启）", lockText.getText().toString());
         Intent intent = started(c.get(), R.id.lock);
         assertEquals(1, intent.getIntExtra("type", 0));
-
-        LockActivity lock = Robolectric.buildActivity(LockActivity.class, intent).setup().get();
-        pin(lock, "1234");
-        pin(lock, "4321");
-        assertEquals("两次输入的不一致，开始重新设置", ((TextView) lock.findViewById(R.id.set_pass_text)).getText().toString());
-        pin(lock, "1234");
-        pin(lock, "1234");
-        assertTrue(lock.isFinishing());
-        assertEquals("1234", HabitSharedPre.instance().getString("lock_key"));
+        // LockActivity sets the PIN (AccountJobsTest); the tab shows it set and clears it
+        HabitSharedPre.instance().setString("lock_key", "1234");
 
         c.pause().resume();
         assertEquals("密码锁（已开启）", lockText.getText().toString());
@@ -167,14 +158,6 @@ public class ProfileJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertNull(HabitSharedPre.instance().getString("lock_key"));
         assertEquals("密码锁（未开启）", lockText.getText().toString());
-    }
-
-    /** Presses the digits on the PIN pad (keys 1-9, then a gap, 0 and delete). */
-    private static void pin(LockActivity lock, String digits) {
-        ViewGroup pad = lock.findViewById(R.id.pin_lock_view);
-        for (char d : digits.toCharArray()) {
-            pad.getChildAt(d == '0' ? 10 : d - '1').performClick();
-        }
     }
 
     @Test
