@@ -14,8 +14,10 @@ import com.cytaro.silver.api.ApiExchangeCoupons;
 import com.cytaro.silver.api.HttpRestClient;
 import com.cytaro.silver.api.OnApiListener;
 import com.cytaro.silver.model.User;
+import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import habitserver.HabitServer;
 
@@ -46,6 +49,16 @@ public abstract class AppTestBase {
         instance.set(null, null);
         // the host does not start the manifest's providers: Picasso.get() takes its context here
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Lets the calls still on their way answer here: a late reply would reach the next test's screens. */
+    @After
+    public void finishCalls() throws Exception {
+        Field client = HttpRestClient.class.getDeclaredField("client");
+        client.setAccessible(true);
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && ShadowLooper.shadowMainLooper().isIdle());
     }
 
     /** Runs the main looper until the condition holds, while the app's calls reach the server. */
