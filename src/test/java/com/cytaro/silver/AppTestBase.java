@@ -41,7 +41,6 @@ import static org.junit.Assert.fail;
 public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
-        HabitServer.stop();
         HabitServer.start(Integer.getInteger("habit.port"));
         // the preferences singleton would keep the previous test's application
         Field instance = HabitSharedPre.class.getDeclaredField("instance");
