@@ -483,5 +483,13 @@ public class HabitJobsTest extends AppTestBase {
         assertEquals("1 2", text(chart, R.id.ok_habit_num) + " " + text(chart, R.id.sign_total));
         String today = new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date());
         assertEquals(today + "\n 10\n", texts(exp.getChildAt(6)));
+
+        // a user whose missed days were charged: a day below 0 keeps its number inside its row
+        morning();
+        final ViewGroup loss = Robolectric.buildActivity(ChartActivity.class).setup().get().findViewById(R.id.exp_chart);
+        waitFor(() -> loss.getChildCount() == 7 && loss.getChildAt(3).getWidth() > 0);
+        ViewGroup row = (ViewGroup) loss.getChildAt(3);
+        assertTrue(texts(row).endsWith("\n -2\n"));
+        assertTrue(row.getChildAt(3).getRight() <= row.getWidth());
     }
 }

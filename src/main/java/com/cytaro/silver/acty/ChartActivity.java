@@ -73,11 +73,12 @@ public class ChartActivity extends Activity implements OnApiListener {
             label.setTextColor(ContextCompat.getColor(this, R.color.dark));
             row.addView(label, new LinearLayout.LayoutParams((int) (64 * density), LinearLayout.LayoutParams.WRAP_CONTENT));
 
-            // The bar takes the share value / max of the free width.
+            // The bar takes the share value / max of the free width; a day below 0 has an empty bar.
+            float share = Math.max(0, point.getValue());
             View bar = new View(this);
             bar.setBackgroundColor(ContextCompat.getColor(this, R.color.dark_tasteless));
-            row.addView(bar, new LinearLayout.LayoutParams(0, (int) (14 * density), point.getValue()));
-            row.addView(new View(this), new LinearLayout.LayoutParams(0, 0, max - point.getValue()));
+            row.addView(bar, new LinearLayout.LayoutParams(0, (int) (14 * density), share));
+            row.addView(new View(this), new LinearLayout.LayoutParams(0, 0, max - share));
 
             TextView value = new TextView(this);
             value.setText(" " + (int) point.getValue());
