@@ -16,6 +16,8 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import com.cytaro.silver.acty.AddHabitActivity;
 import com.cytaro.silver.acty.GetVipActivity;
 import com.cytaro.silver.acty.HabitDetailActivity;
@@ -263,7 +265,8 @@ public class AccountJobsTest extends AppTestBase {
     public void mainTabsSwitchAndKeepTheirFragmentsAndBackTwiceExits() throws Exception {
         signUp("tabber");
         HabitSharedPre.instance().setBoolean("show_agreement", true);
-        MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
         Fragment home = fragments.get(0);
         click(main, R.id.navigation_dashboard);
@@ -278,6 +281,15 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(3, fragments.size());
         assertTrue(fragments.get(0) == home && home.isVisible());
         assertTrue(fragments.get(1).isHidden() && fragments.get(2).isHidden());
+
+        // recreated on another tab (a rotation): one fragment shows, the first, as the navigation says
+        click(main, R.id.navigation_notifications);
+        idle(0);
+        finishCalls(); // the first screen's replies come first: its fragments go with it
+        main = controller.recreate().get();
+        idle(0);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(Fragment::isVisible).count());
+        assertEquals(R.id.navigation_home, ((BottomNavigationView) main.findViewById(R.id.navigation)).getSelectedItemId());
 
         back(main);
         assertEquals("再按一次退出", toast());

@@ -7,9 +7,11 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -254,6 +256,18 @@ public class HabitJobsTest extends AppTestBase {
         chooseMenu(row, 0);
         assertEquals(HabitDetailActivity.class, started(main));
         assertEquals(h.getHabitId(), Application.tempHabit.getHabitId());
+
+        // a long press by touch opens the menu alone: lifting the finger opens no detail
+        View cell = row.findViewById(R.id.cell_layout);
+        long down = SystemClock.uptimeMillis();
+        ShadowAlertDialog.reset();
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        cell.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(nextStarted(main));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         // a sign the server refuses outside the habit's time window: its message, the row unsigned again
         long now = System.currentTimeMillis() - CalendarDay.today().getCalendar().getTimeInMillis();

@@ -233,6 +233,18 @@ public class ProfileJobsTest extends AppTestBase {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
         });
+
+        // a picture that the host refuses: the failure is told and the loading overlay comes down
+        String upload = System.getProperty("habit.uploadUrl");
+        System.setProperty("habit.uploadUrl", System.getProperty("habit.picDomain") + "nowhere");
+        try {
+            ShadowToast.reset();
+            final PictureViewActivity again = Robolectric.buildActivity(PictureViewActivity.class, intent).setup().get();
+            waitFor(() -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.GONE, again.findViewById(R.id.loading_back).getVisibility());
+        } finally {
+            System.setProperty("habit.uploadUrl", upload);
+        }
     }
 
     @Test

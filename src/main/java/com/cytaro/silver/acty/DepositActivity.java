@@ -298,6 +298,7 @@ public class DepositActivity extends Activity implements OnApiListener {
     protected void onDestroy() {
         super.onDestroy();
         if (null != paySelectDialog) {
+            paySelectDialog.dismiss();
             paySelectDialog = null;
         }
     }

@@ -77,7 +77,7 @@ public class GoodsDetailActivity extends Activity  implements OnApiListener {
         goodsRmb.setText("¥" + goods.getRmbPrice());
         // The RMB price is shown struck through. The exp price is what the exchange actually
         // costs.
-        goodsRmb.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        goodsRmb.getPaint().setFlags(goodsRmb.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         goodsExp.setText("阳光免费兑换：" + goods.getExpPrice());
         beenSale.setText("已兑换数量：" + goods.getBeenSale());
         inventory.setText("剩余数量：" + goods.getInventory());

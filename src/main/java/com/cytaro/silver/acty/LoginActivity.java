@@ -58,8 +58,7 @@ public class LoginActivity extends Activity implements OnApiListener {
                     codeCountDown = CD;
                 } else {
                     codeCountDown--;
-                    // Typing in phoneEdit can re-enable the button mid-countdown; each tick
-                    // disables it again.
+                    // The first tick disables the button for the countdown.
                     if (getCodeBtn.isEnabled()) {
                         getCodeBtn.setEnabled(false);
                     }
@@ -142,8 +141,8 @@ public class LoginActivity extends Activity implements OnApiListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The button is enabled only while the phone field has text.
-                getCodeBtn.setEnabled(s.length() > 0);
+                // The button is enabled only while the phone field has text and no countdown runs.
+                getCodeBtn.setEnabled(s.length() > 0 && codeCountDown == CD);
             }
         });
 
@@ -253,8 +252,9 @@ public class LoginActivity extends Activity implements OnApiListener {
     public void onPause() {
         super.onPause();
         TCAgent.onPageEnd(this, getClass().getSimpleName());
-        if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+        // The SMS countdown stops once the screen is left for good; a pause alone keeps it running.
+        if (mHandler != null && isFinishing()) {
+            mHandler.removeMessages(0);
         }
     }
 
@@ -328,7 +328,7 @@ public class LoginActivity extends Activity implements OnApiListener {
 
     @Override
     public void Failed(String path, String message) {
-        // Every failure shows the server message first, whatever the path.
+        // Every failure shows the server message once, here, whatever the path.
         ToastHelper.show(LoginActivity.this, message);
         if (path.equals("habit/getSmsCode")) {
             getCodeBtn.setIndeterminateProgressMode(false);
@@ -355,13 +355,11 @@ public class LoginActivity extends Activity implements OnApiListener {
                     }
                 }).show();
             } else {
-                ToastHelper.show(LoginActivity.this, message);
                 TCAgent.onEvent(LoginActivity.this, "Login_登录  账号密码登录失败");
                 loginAccountBtn.setIndeterminateProgressMode(false);
                 loginAccountBtn.setProgress(0);
             }
         } else if (path.equals("habit/signUpAccount")) {
-            ToastHelper.show(LoginActivity.this, message);
             loginAccountBtn.setIndeterminateProgressMode(false);
             loginAccountBtn.setProgress(0);
         }

@@ -126,7 +126,14 @@ public class MainActivity extends FragmentActivity {
         fragmentList.add(new CircleFragment());
         fragmentList.add(new SetFragment());
         // Only the first fragment is added up front; the others are added the first time their tab
-        // is selected.
+        // is selected. Fragments restored from a saved state are removed, so that only the new
+        // ones show, and the navigation does not restore its tab, so that it starts at the first.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            restored.remove(fragment);
+        }
+        restored.commitNow();
+        navigation.setSaveEnabled(false);
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_item, fragmentList.get(0)).show(fragmentList.get(0)).commit();
     }
 

@@ -94,8 +94,8 @@ public class PictureViewActivity extends Activity implements OnApiListener {
             loadingBack.setVisibility(View.VISIBLE);
             ToastHelper.show(PictureViewActivity.this, "上传图片中，请稍等");
 
-            // Only the first picked URI is uploaded. The loading overlay stays up until Success or
-            // Failed reports "habit/updateUserHead".
+            // Only the first picked URI is uploaded. The loading overlay stays up until the upload
+            // fails, or Success or Failed reports "habit/updateUserHead".
             PicUploadManager.getInstance().UploadPicture(PictureViewActivity.this, list.get(0), "head", new PicUploadManager.OnPicUploadListener() {
                 @Override
                 public void uploadComplete(String url) {
@@ -110,7 +110,9 @@ public class PictureViewActivity extends Activity implements OnApiListener {
 
                 @Override
                 public void uploadFail() {
-
+                    // PicUploadManager has told the user; the loading overlay comes down.
+                    loadingView.hide();
+                    loadingBack.setVisibility(View.GONE);
                 }
             });
         }

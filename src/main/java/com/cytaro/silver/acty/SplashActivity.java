@@ -295,7 +295,8 @@ public class SplashActivity extends Activity implements OnApiListener{
 
     /**
      * After 500 ms this shows the begin button. 2000 ms later it clicks the button itself, about
-     * 2.5 s in total, which clears the first-open flag and routes onward.
+     * 2.5 s in total, which clears the first-open flag and routes onward, unless the screen has
+     * finished by then.
      */
     private void playText() {
         guideText1.postDelayed(new Runnable() {
@@ -306,7 +307,10 @@ public class SplashActivity extends Activity implements OnApiListener{
                 beginBtn.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        beginBtn.callOnClick();
+                        // A screen that has routed onward meanwhile is not routed again.
+                        if (!isFinishing()) {
+                            beginBtn.callOnClick();
+                        }
                     }
                 }, 2000);
             }

@@ -145,10 +145,13 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
         } else if (type == ITEM_TYPE_GOODS) {
             Goods goods = list.get(i - 2);
             viewHolder.cellView.setTag(goods);
-            // An empty image URL skips loading, which leaves whatever image the cell already
-            // shows.
+            // An empty image URL skips loading and empties the image, so a reused cell does not
+            // show another goods' picture.
             if (!TextUtils.isEmpty(goods.getSmallPic())) {
                 Picasso.get().load(goods.getSmallPic()).into(viewHolder.goodsImage);
+            } else {
+                Picasso.get().cancelRequest(viewHolder.goodsImage);
+                viewHolder.goodsImage.setImageDrawable(null);
             }
             viewHolder.line1Text.setText("" + goods.getGoodsName());
             // The price is shown with a fixed ".00", so 39 shows "¥39.00".

@@ -72,11 +72,15 @@ public class HabitIconSelectAdapter extends RecyclerView.Adapter<HabitIconSelect
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         HabitIcon hi = list.get(i);
         viewHolder.habitImage.setTag(hi);
-        // An empty icon URL skips loading, so the cell keeps whatever image it already has.
+        // An empty icon URL skips loading and shows the default add icon, so a reused cell does
+        // not keep another icon's image.
         if (!TextUtils.isEmpty(hi.getIconUrl())) {
             // The default add icon is used both while loading and when loading fails, so the cell
             // never stays blank after a load starts.
             Picasso.get().load(hi.getIconUrl()).placeholder(R.mipmap.icon_add_default).error(R.mipmap.icon_add_default).into(viewHolder.habitImage);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.habitImage);
+            viewHolder.habitImage.setImageResource(R.mipmap.icon_add_default);
         }
     }
 

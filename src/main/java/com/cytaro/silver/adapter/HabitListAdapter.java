@@ -235,19 +235,24 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
             // name
             if (!TextUtils.isEmpty(habit.getName())) {
-                // Only a non-empty name is written; otherwise the view keeps the text it already
-                // had.
+                // Only a non-empty name is written; otherwise the view is emptied, so a reused
+                // row does not keep the name of the habit it showed before.
                 holder.name.setText(habit.getName());
+            } else {
+                holder.name.setText("");
             }
 
             // habit icon image
             if (!TextUtils.isEmpty(habit.getHabitIcon())) {
                 // The default icon shows while loading and on failure; an empty URL starts no
-                // load.
+                // load, and shows the default icon instead of a reused row's.
                 Picasso.get().load(habit.getHabitIcon())
                         .placeholder(R.mipmap.icon_add_default)
                         .error(R.mipmap.icon_add_default)
                         .into(holder.habitIcon);
+            } else {
+                Picasso.get().cancelRequest(holder.habitIcon);
+                holder.habitIcon.setImageResource(R.mipmap.icon_add_default);
             }
 
             // text progress
@@ -432,9 +437,9 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
 
                             })
                             .create(300).show();
-                    // Returning false leaves the long press unconsumed, so lifting the finger can
-                    // also deliver the normal click on this view.
-                    return false;
+                    // Returning true consumes the long press, so lifting the finger delivers no
+                    // normal click on this view.
+                    return true;
                 }
             });
 

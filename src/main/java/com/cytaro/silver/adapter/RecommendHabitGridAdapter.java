@@ -105,10 +105,13 @@ public class RecommendHabitGridAdapter extends RecyclerView.Adapter<RecommendHab
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final HabitIcon info = list.get(position);
         holder.cellView.setTag(info);
-        // An empty URL leaves the image view as it was; otherwise the default icon shows while
-        // loading and on failure.
+        // An empty URL shows the default icon, so a reused cell does not keep another habit's;
+        // otherwise the default icon shows while loading and on failure.
         if (!TextUtils.isEmpty(info.getIconUrl())) {
             Picasso.get().load(info.getIconUrl()).placeholder(R.mipmap.icon_add_default).error(R.mipmap.icon_add_default).into(holder.habitImage);
+        } else {
+            Picasso.get().cancelRequest(holder.habitImage);
+            holder.habitImage.setImageResource(R.mipmap.icon_add_default);
         }
         holder.habitText.setText(info.getIconDescribe());
     }

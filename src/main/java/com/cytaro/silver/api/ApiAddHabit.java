@@ -115,10 +115,9 @@ public class ApiAddHabit extends AbsApi {
                         JSONArray array = new JSONArray(signState);
                         int count = array.length();
                         for (int i = 0; i < count; i++) {
-                            // Each element must come back as a Long of epoch milliseconds. Values
-                            // in int range come back as Integer and fail this cast. 2147483647 ms
-                            // is about 24.8 days, so real dates are Long.
-                            Long time = (Long) array.get(i);
+                            // Each element is read as a long of epoch milliseconds, also when it
+                            // comes back as an Integer (values in int range).
+                            Long time = array.getLong(i);
                             signList.add(new CalendarDay(new Date(time)));
                         }
                         habit.setSignList(signList);

@@ -113,7 +113,7 @@ public class ApiEndHabitList extends AbsApi {
                 JSONArray jsonArray = new JSONArray(jsonArrayStr);
                 int size = jsonArray.length();
                 for (int i = 0; i < size; i++) {
-                    long time = (Long) jsonArray.get(i);
+                    long time = jsonArray.getLong(i);
                     CalendarDay calendarDay = new CalendarDay(new Date(time));
                     list.add(calendarDay);
                 }

@@ -113,9 +113,9 @@ public class ApiSetHabitLimitTime extends AbsApi {
                         JSONArray listJa = new JSONArray(temp);
                         int listSize = listJa.length();
                         for (int j = 0; j < listSize; j++) {
-                            // Each element is cast straight to long, so it must be a number held
-                            // as a Long. new Date reads it as milliseconds since the epoch.
-                            long time = (long) listJa.get(j);
+                            // Each element is read as a long, whether it comes back as an Integer
+                            // or a Long. new Date reads it as milliseconds since the epoch.
+                            long time = listJa.getLong(j);
                             CalendarDay day = new CalendarDay(new Date(time));
                             signlist.add(day);
                         }

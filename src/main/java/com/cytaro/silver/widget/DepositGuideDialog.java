@@ -48,14 +48,15 @@ public class DepositGuideDialog extends Dialog {
                 TCAgent.onEvent(context, "AddHabit_添加目标  契约金引导 - 立即前往");
                 Intent intent = new Intent(context, DepositActivity.class);
                 context.startActivity(intent);
-                // This also fires the dismiss listener below, so the "later" event is logged and
-                // finish() is called on this path too.
+                // The dismiss listener below is taken off first, so the "later" event is not logged
+                // for this choice.
+                setOnDismissListener(null);
                 dismiss();
                 ((Activity) context).finish();
             }
         });
 
-        // Runs on every dismissal: an outside tap, the back key or the button above.
+        // Runs on an outside tap or the back key.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
