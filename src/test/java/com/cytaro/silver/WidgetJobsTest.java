@@ -83,7 +83,7 @@ public class WidgetJobsTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         Intent open = lastStarted();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(13, open.getIntExtra("new_main_todo", 0));
+        assertEquals(MainActivity.NEW_INTENT_WIDGET_DETAIL, open.getIntExtra("new_main_todo", 0));
         Activity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         Intent detail = nextStarted(main);
         assertEquals(HabitDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -3,6 +3,7 @@ package com.cytaro.silver.acty;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class CircleFragment extends Fragment implements OnApiListener {
     private void showSubmitDialog() {
         new NDialog(getActivity()).setTitle("投稿（请粘贴文章链接）").setTitleColor(Color.parseColor("#0d6557")).setTitleSize(15)
                 .setInputText("").setInputTextColor(Color.parseColor("#0d6557")).setInputTextSize(15)
-                .setInputType(80).setInputLineColor(Color.parseColor("#177c6c"))
+                .setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).setInputLineColor(Color.parseColor("#177c6c"))
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override

@@ -202,7 +202,7 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         }
 
         // Same month view as the list rows.
-        calendarView.setSelectionMode(2);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
         calendarView.setTopbarVisible(false);
         calendarView.setPagingEnabled(false);
         calendarView.removeDecorators();

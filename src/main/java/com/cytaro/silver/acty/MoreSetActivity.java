@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -268,7 +269,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
     private void showCouponsDialog() {
         new NDialog(this).setTitle("请输入优惠券编码").setTitleColor(Color.parseColor("#0d6557")).setTitleSize(15)
                 .setInputText("").setInputTextColor(Color.parseColor("#0d6557")).setInputTextSize(15)
-                .setInputType(80).setInputLineColor(Color.parseColor("#177c6c"))
+                .setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).setInputLineColor(Color.parseColor("#177c6c"))
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override
@@ -292,7 +293,7 @@ public class MoreSetActivity extends Activity implements OnApiListener {
     private void showFeedbackDialog() {
         new NDialog(this).setTitle("意见反馈（如需回复，请绑定手机号）").setTitleColor(Color.parseColor("#0d6557")).setTitleSize(15)
                 .setInputText("").setInputTextColor(Color.parseColor("#0d6557")).setInputTextSize(15)
-                .setInputType(80).setInputLineColor(Color.parseColor("#177c6c"))
+                .setInputType(InputType.TYPE_TEXT_VARIATION_LONG_MESSAGE).setInputLineColor(Color.parseColor("#177c6c"))
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override

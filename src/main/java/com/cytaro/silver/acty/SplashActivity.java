@@ -276,7 +276,7 @@ public class SplashActivity extends Activity implements OnApiListener{
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 LogHelper.e(SplashActivity.class, "OnErrorListener what=" + what
                         + " extra=" + extra);
-                if(what == 100){
+                if(what == MediaPlayer.MEDIA_ERROR_SERVER_DIED){
                     ToastHelper.show(SplashActivity.this, "网络异常，请检查网络后重试");
                 }else if(what == MediaPlayer.MEDIA_ERROR_UNKNOWN){
                     if(extra == MediaPlayer.MEDIA_ERROR_IO){

@@ -452,7 +452,7 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             }
 
             // calendar view
-            holder.calendarView.setSelectionMode(2);
+            holder.calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
             // The calendar is a fixed, non-pageable view with no title bar.
             holder.calendarView.setTopbarVisible(false);
             holder.calendarView.setPagingEnabled(false);

@@ -76,7 +76,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
                 Intent intent1 = new Intent(context, MainActivity.class);
                 // Needed because the activity is started from a receiver context, not an activity.
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("new_main_todo", 13);
+                intent1.putExtra("new_main_todo", MainActivity.NEW_INTENT_WIDGET_DETAIL);
                 intent1.putExtra("habitId", habitId);
                 context.startActivity(intent1);
             } else if (type == 2) {
@@ -203,7 +203,7 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
         // 5.1 设置顶部各按钮的跳转
         // 启动 MainActivity
         Intent todoIntent = new Intent(context, MainActivity.class);
-        todoIntent.putExtra("new_main_todo", 11);
+        todoIntent.putExtra("new_main_todo", MainActivity.NEW_INTENT_WIDGET_TOP);
         // Request codes 1, 3 and 4 keep the top-bar PendingIntents apart from the tip and
         // item-template ones.
         PendingIntent todoPendingIntent = PendingIntent.getActivity(context, 1, todoIntent,
