@@ -79,8 +79,8 @@ public class ServerCallsTest extends AppTestBase {
     public void endedHabitsAndAllDiariesListWhatTheServerHolds() throws Exception {
         signUp("lister");
         Habit done = habit("早起", "1", "1");
-        Habit sign = (Habit) call(new ApiHabitSignToday(Application.sContext, done.getHabitId(), 1)).object;
-        assertEquals(Habit.HABIT_STATE_DONE, sign.getState());
+        Habit signed = (Habit) call(new ApiHabitSignToday(Application.sContext, done.getHabitId(), 1)).object;
+        assertEquals(Habit.HABIT_STATE_DONE, signed.getState());
         call(new ApiAddSignDiary(done.getHabitId(), "第一天", null));
         Habit dropped = habit("跑步", "5", "10");
         call(new ApiAbandonHabit(Application.sContext, dropped.getHabitId()));

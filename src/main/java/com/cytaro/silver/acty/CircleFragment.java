@@ -91,12 +91,12 @@ public class CircleFragment extends Fragment implements OnApiListener {
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override
-            public void onClick(String s, int i) {
-                if (i == 1) {
-                    if (s.trim().length() == 0) {
+            public void onClick(String inputText, int which) {
+                if (which == 1) {
+                    if (inputText.trim().length() == 0) {
                         ToastHelper.show(getActivity(), "链接不能为空");
                     } else {
-                        HttpRestClient.api(new ApiSubmitSoup(s.trim()), CircleFragment.this);
+                        HttpRestClient.api(new ApiSubmitSoup(inputText.trim()), CircleFragment.this);
                     }
                 }
             }

@@ -241,12 +241,12 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
                 .setPositiveButtonText("确定").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override
-            public void onClick(String s, int i) {
-                if (i == 1) {
-                    if (s.trim().length() == 0) {
+            public void onClick(String inputText, int which) {
+                if (which == 1) {
+                    if (inputText.trim().length() == 0) {
                         ToastHelper.show(HabitDetailActivity.this, "目标名称不能为空");
                     } else {
-                        HttpRestClient.api(new ApiUpdateHabitName(habit.getHabitIcon(), s.trim(), habitId), HabitDetailActivity.this);
+                        HttpRestClient.api(new ApiUpdateHabitName(habit.getHabitIcon(), inputText.trim(), habitId), HabitDetailActivity.this);
                     }
                 }
             }

@@ -69,7 +69,7 @@ public class HabitListFragment extends Fragment implements OnApiListener{
 	 * Produces the day key stored in "comment_show_date", so the comment guide shows at most once
 	 * per calendar day.
 	 */
-	private SimpleDateFormat yyMMdd = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 	private CalendarDay lastOpenDay;
 
@@ -216,7 +216,7 @@ public class HabitListFragment extends Fragment implements OnApiListener{
 			getList();
 
 			Habit habit = (Habit) obj;
-			String today = yyMMdd.format(new Date().getTime());
+			String today = dayFormat.format(new Date().getTime());
 
 			if (habit.getState() == Habit.HABIT_STATE_DONE) {
 				HabitSuccessDialog endDialog = new HabitSuccessDialog(getActivity(), habit);

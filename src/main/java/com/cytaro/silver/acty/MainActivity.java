@@ -108,15 +108,15 @@ public class MainActivity extends FragmentActivity {
         }
         //开通vip
         if (intent.getBooleanExtra("toVip", false)) {
-            Intent intent1 = new Intent(this, GetVipActivity.class);
-            intent1.putExtra("rechargeFrom", 7);
-            startActivity(intent1);
+            Intent vipIntent = new Intent(this, GetVipActivity.class);
+            vipIntent.putExtra("rechargeFrom", 7);
+            startActivity(vipIntent);
         }
         if (intent.getIntExtra("new_main_todo", 0) == NEW_INTENT_WIDGET_DETAIL) {
             int habitId = intent.getIntExtra("habitId", -1);
-            Intent newIntent = new Intent(MainActivity.this, HabitDetailActivity.class);
-            newIntent.putExtra("habitId", habitId);
-            startActivity(newIntent);
+            Intent detailIntent = new Intent(MainActivity.this, HabitDetailActivity.class);
+            detailIntent.putExtra("habitId", habitId);
+            startActivity(detailIntent);
         }
     }
 

@@ -273,17 +273,17 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override
-            public void onClick(String s, int i) {
-                // Only i == 1 submits; any other value is ignored here.
-                if (i == 1) {
+            public void onClick(String inputText, int which) {
+                // Only which == 1 submits; any other value is ignored here.
+                if (which == 1) {
                     // Whitespace-only input is rejected, and the trimmed code is what gets sent.
-                    if (s.trim().length() == 0) {
+                    if (inputText.trim().length() == 0) {
                         ToastHelper.show(MoreSetActivity.this, "优惠券编码不能为空");
                     } else {
                         TCAgent.onEvent(MoreSetActivity.this, "MoreSet_优惠券兑换");
 
                         // 提交优惠券
-                        HttpRestClient.api(new ApiExchangeCoupons(s.trim()), MoreSetActivity.this);
+                        HttpRestClient.api(new ApiExchangeCoupons(inputText.trim()), MoreSetActivity.this);
                     }
                 }
             }
@@ -297,16 +297,16 @@ public class MoreSetActivity extends Activity implements OnApiListener {
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override
-            public void onClick(String s, int i) {
-                if (i == 1) {
-                    if (s.trim().length() == 0) {
+            public void onClick(String inputText, int which) {
+                if (which == 1) {
+                    if (inputText.trim().length() == 0) {
                         ToastHelper.show(MoreSetActivity.this, "反馈内容不能为空");
                     } else {
 
                         TCAgent.onEvent(MoreSetActivity.this, "MoreSet_更多设置  意见反馈 - 提交");
 
                         // 提交反馈
-                        HttpRestClient.api(new ApiSendFeedback(s.trim()), MoreSetActivity.this);
+                        HttpRestClient.api(new ApiSendFeedback(inputText.trim()), MoreSetActivity.this);
 
                         // This toast shows right after the request is sent, before any reply.
                         // Success shows the same text again once the server confirms.

@@ -175,12 +175,12 @@ public class SetFragment extends Fragment implements OnApiListener {
                 .setPositiveButtonText("提交").setPositiveTextColor(Color.parseColor("#177c6c")).setNegativeButtonText("取消")
                 .setNegativeTextColor(Color.parseColor("#239381")).setOnInputListener(new NDialog.OnInputListener() {
             @Override
-            public void onClick(String s, int i) {
-                if (i == 1) {
-                    if (s.trim().length() == 0) {
+            public void onClick(String inputText, int which) {
+                if (which == 1) {
+                    if (inputText.trim().length() == 0) {
                         ToastHelper.show(getActivity(), "昵称不能为空");
                     } else {
-                        newName = s.trim();
+                        newName = inputText.trim();
                         HttpRestClient.api(new ApiUpdateName(newName), SetFragment.this);
                     }
                 }

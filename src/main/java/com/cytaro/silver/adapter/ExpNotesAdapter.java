@@ -59,20 +59,20 @@ public class ExpNotesAdapter extends RecyclerView.Adapter<ExpNotesAdapter.ViewHo
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        ExpNotes temp = list.get(i);
-        String dateString = sf.format(temp.getTime());
+        ExpNotes expNotes = list.get(i);
+        String dateString = sf.format(expNotes.getTime());
         viewHolder.time.setText(dateString);
         // Zero and positive amounts get an explicit plus sign: 5 shows "+5", 0 shows "+0" and -3
         // shows "-3".
-        if (temp.getNotes() >= 0) {
-            viewHolder.content.setText("+" + temp.getNotes());
-        } else if (temp.getNotes() < 0) {
-            viewHolder.content.setText("" + temp.getNotes());
+        if (expNotes.getNotes() >= 0) {
+            viewHolder.content.setText("+" + expNotes.getNotes());
+        } else if (expNotes.getNotes() < 0) {
+            viewHolder.content.setText("" + expNotes.getNotes());
         }
 
         // Type codes 0 to 8 each map to a fixed label. Any other code sets the label to empty
         // text, so a reused cell does not keep the previous row's label.
-        int type = temp.getType();
+        int type = expNotes.getType();
         if (type == 0) {
             viewHolder.type.setText("通过打卡获得");
         } else if (type == 1) {

@@ -111,8 +111,8 @@ public class ApiAddHabit extends AbsApi {
                         // signList arrives as a string holding a JSON array; a missing or
                         // unparsable value throws, and the catch leaves signList unset while the
                         // fields above stay filled.
-                        String signState = getStringByJSONObject(dataObj, "signList");
-                        JSONArray array = new JSONArray(signState);
+                        String signListStr = getStringByJSONObject(dataObj, "signList");
+                        JSONArray array = new JSONArray(signListStr);
                         int count = array.length();
                         for (int i = 0; i < count; i++) {
                             // Each element is read as a long of epoch milliseconds, also when it

@@ -65,8 +65,8 @@ public class ApiGetAppConfig extends AbsApi {
                     HabitSharedPre.instance().setBoolean("ali_red_open", aliRedOpen);
                     boolean depositAfterAdd = getBooleanByJSONObject(jsonObject, "depositAfterAdd");
                     HabitSharedPre.instance().setBoolean("depositAfterAdd", depositAfterAdd);
-                    int hourStr = getIntByJSONObject(jsonObject, "adExtendHour");
-                    HabitSharedPre.instance().setInt("adExtendHour", hourStr);
+                    int adExtendHour = getIntByJSONObject(jsonObject, "adExtendHour");
+                    HabitSharedPre.instance().setInt("adExtendHour", adExtendHour);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -60,26 +60,26 @@ public class ApiGetStealExpList extends AbsApi {
          * and the record is still returned.
          */
         private ExpNotes parseModel(JSONObject jo) {
-            ExpNotes dailyRecord = new ExpNotes();
+            ExpNotes expNotes = new ExpNotes();
 
             try {
-                dailyRecord.setId(getIntByJSONObject(jo, "id"));
-                dailyRecord.setUserId(getIntByJSONObject(jo, "userId"));
-                dailyRecord.setType(getIntByJSONObject(jo, "type"));
-                dailyRecord.setTime(getLongByJSONObject(jo, "time"));
+                expNotes.setId(getIntByJSONObject(jo, "id"));
+                expNotes.setUserId(getIntByJSONObject(jo, "userId"));
+                expNotes.setType(getIntByJSONObject(jo, "type"));
+                expNotes.setTime(getLongByJSONObject(jo, "time"));
                 // "notes" is read as an int, not a string.
-                dailyRecord.setNotes(getIntByJSONObject(jo, "notes"));
-                dailyRecord.setHabitId(getIntByJSONObject(jo, "habitId"));
-                dailyRecord.setStealUserId(getIntByJSONObject(jo, "stealUserId"));
-                dailyRecord.setStealUserName(getStringByJSONObject(jo, "stealUserName"));
-                dailyRecord.setStealUserHead(getStringByJSONObject(jo, "stealUserHead"));
+                expNotes.setNotes(getIntByJSONObject(jo, "notes"));
+                expNotes.setHabitId(getIntByJSONObject(jo, "habitId"));
+                expNotes.setStealUserId(getIntByJSONObject(jo, "stealUserId"));
+                expNotes.setStealUserName(getStringByJSONObject(jo, "stealUserName"));
+                expNotes.setStealUserHead(getStringByJSONObject(jo, "stealUserHead"));
                 // stealTime is read as a long, like time.
-                dailyRecord.setStealTime(getLongByJSONObject(jo, "stealTime"));
+                expNotes.setStealTime(getLongByJSONObject(jo, "stealTime"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return dailyRecord;
+            return expNotes;
         }
 
     }

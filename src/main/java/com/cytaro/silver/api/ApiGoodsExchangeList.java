@@ -61,27 +61,27 @@ public class ApiGoodsExchangeList extends AbsApi {
          * the GoodsExchange is still returned and added.
          */
         private GoodsExchange parseModel(JSONObject jo) {
-            GoodsExchange newFeature = new GoodsExchange();
+            GoodsExchange goodsExchange = new GoodsExchange();
 
             try {
-                newFeature.setId(getIntByJSONObject(jo, "id"));
-                newFeature.setUserId(getIntByJSONObject(jo, "userId"));
-                newFeature.setGoodsId(getIntByJSONObject(jo, "goodsId"));
-                newFeature.setGoodsName(getStringByJSONObject(jo, "goodsName"));
+                goodsExchange.setId(getIntByJSONObject(jo, "id"));
+                goodsExchange.setUserId(getIntByJSONObject(jo, "userId"));
+                goodsExchange.setGoodsId(getIntByJSONObject(jo, "goodsId"));
+                goodsExchange.setGoodsName(getStringByJSONObject(jo, "goodsName"));
                 // exchangePrice is read as an int.
-                newFeature.setExchangePrice(getIntByJSONObject(jo, "exchangePrice"));
+                goodsExchange.setExchangePrice(getIntByJSONObject(jo, "exchangePrice"));
                 // exchangeTime is read as a long.
-                newFeature.setExchangeTime(getLongByJSONObject(jo, "exchangeTime"));
-                newFeature.setPersonName(getStringByJSONObject(jo, "personName"));
-                newFeature.setPersonPhone(getStringByJSONObject(jo, "personPhone"));
-                newFeature.setPersonMail(getStringByJSONObject(jo, "personMail"));
-                newFeature.setPersonAddress(getStringByJSONObject(jo, "personAddress"));
-                newFeature.setExchangeDescription(getStringByJSONObject(jo, "exchangeDescription"));
+                goodsExchange.setExchangeTime(getLongByJSONObject(jo, "exchangeTime"));
+                goodsExchange.setPersonName(getStringByJSONObject(jo, "personName"));
+                goodsExchange.setPersonPhone(getStringByJSONObject(jo, "personPhone"));
+                goodsExchange.setPersonMail(getStringByJSONObject(jo, "personMail"));
+                goodsExchange.setPersonAddress(getStringByJSONObject(jo, "personAddress"));
+                goodsExchange.setExchangeDescription(getStringByJSONObject(jo, "exchangeDescription"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return newFeature;
+            return goodsExchange;
         }
 
     }

@@ -72,13 +72,13 @@ public class ApiSignDiaryList extends AbsApi {
                     // DATA must be an object whose "list" field holds a JSON array of diary
                     // objects.
                     JSONObject jo = new JSONObject(getString(DATA));
-                    String s = getStringByJSONObject(jo, "list");
-                    JSONArray listJa = new JSONArray(s);
+                    String listStr = getStringByJSONObject(jo, "list");
+                    JSONArray listJa = new JSONArray(listStr);
                     int listSize = listJa.length();
                     for (int i = 0; i < listSize; i++) {
                         // A non-object element throws here, and the outer catch ends the loop.
-                        JSONObject placeJo = (JSONObject) listJa.get(i);
-                        SignDiary model = parseModel(placeJo);
+                        JSONObject diaryJo = (JSONObject) listJa.get(i);
+                        SignDiary model = parseModel(diaryJo);
                         list.add(model);
                     }
                 }

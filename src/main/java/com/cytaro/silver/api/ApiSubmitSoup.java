@@ -58,13 +58,13 @@ public class ApiSubmitSoup extends AbsApi {
             // The reply is only handed to super.parse. The value returned is always an empty
             // string, whatever the server sends.
             super.parse(json);
-            String model = "";
+            String result = "";
             try {
                 jo.has(DATA);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return model;
+            return result;
         }
     }
 }

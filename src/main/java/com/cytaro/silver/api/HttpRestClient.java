@@ -105,7 +105,7 @@ public class HttpRestClient {
 
     private static void handSuccess(final AbsApi api, final OnApiListener listener, final int statusCode, byte[] response) {
         // The body is decoded with the platform default charset, which is UTF-8 on Android.
-        String response_str = new String(response);
+        String responseStr = new String(response);
 
         String keyUrl = api.getKeyUrl();
         // the response may carry the user's token, so it is not logged
@@ -114,7 +114,7 @@ public class HttpRestClient {
         // Order matters: parse must run before getRet and getMessage. release comes last, after
         // the listener has returned.
         ApiParser parser = api.getParser();
-        Object resultObject = parser.parse(response_str);
+        Object resultObject = parser.parse(responseStr);
         boolean ret = parser.getRet();
 
         // An HTTP 200 with ret false goes to Failed, the same callback as a network failure. Only

@@ -73,12 +73,12 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
             // WidgetSetService). Any other value, including a missing one (-1), does nothing.
             if (type == 1) {
                 // 3. 如果是点击习惯卡片
-                Intent intent1 = new Intent(context, MainActivity.class);
+                Intent detailIntent = new Intent(context, MainActivity.class);
                 // Needed because the activity is started from a receiver context, not an activity.
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("new_main_todo", MainActivity.NEW_INTENT_WIDGET_DETAIL);
-                intent1.putExtra("habitId", habitId);
-                context.startActivity(intent1);
+                detailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                detailIntent.putExtra("new_main_todo", MainActivity.NEW_INTENT_WIDGET_DETAIL);
+                detailIntent.putExtra("habitId", habitId);
+                context.startActivity(detailIntent);
             } else if (type == 2) {
                 // 4. 如果是点击打卡按钮
                 int continueDays = bundle.getInt("continueDays", -1);

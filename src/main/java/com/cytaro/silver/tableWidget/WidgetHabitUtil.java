@@ -107,14 +107,14 @@ public class WidgetHabitUtil {
                 // signList is read as a string and parsed again. It comes last, so if it is
                 // missing or malformed every earlier field is still set.
                 ArrayList<CalendarDay> signList = new ArrayList<>();
-                String aa = getStringByJSONObject(model, "signList");
-                JSONArray array = new JSONArray(aa);
+                String signListStr = getStringByJSONObject(model, "signList");
+                JSONArray array = new JSONArray(signListStr);
 
                 for (int i = 0, size = array.length(); i < size; ++i) {
-                    JSONObject model2 = (JSONObject) array.get(i);
-                    int year = getIntByJSONObject(model2, "year");
-                    int month = getIntByJSONObject(model2, "month");
-                    int day = getIntByJSONObject(model2, "day");
+                    JSONObject dayJo = (JSONObject) array.get(i);
+                    int year = getIntByJSONObject(dayJo, "year");
+                    int month = getIntByJSONObject(dayJo, "month");
+                    int day = getIntByJSONObject(dayJo, "day");
                     signList.add(new CalendarDay(year, month, day));
                 }
                 habit.setSignList(signList);

@@ -19,7 +19,7 @@ import com.cytaro.silver.acty.DepositActivity;
  */
 public class DepositGuideDialog extends Dialog {
     Context context;
-    FontTextView habitName;
+    FontTextView titleText;
     Button goBtn;
 
     public DepositGuideDialog(Context context) {
@@ -39,7 +39,7 @@ public class DepositGuideDialog extends Dialog {
         // listener.
         setCanceledOnTouchOutside(true);
 
-        habitName = (FontTextView) findViewById(R.id.title_text);
+        titleText = (FontTextView) findViewById(R.id.title_text);
         goBtn = (Button) findViewById(R.id.go);
 
         goBtn.setOnClickListener(new View.OnClickListener() {
