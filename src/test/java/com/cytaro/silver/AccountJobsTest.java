@@ -217,8 +217,7 @@ public class AccountJobsTest extends AppTestBase {
     public void agreementsOpenInWebActivity() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.user_agreement);
-        Intent next = nextStarted(login);
-        WebActivity web = start(WebActivity.class, next);
+        WebActivity web = start(WebActivity.class, nextStarted(login));
         assertEquals("用户注册协议", ((TextView) web.findViewById(R.id.title)).getText().toString());
         assertEquals("file:///android_asset/user_agreement.html",
                 Shadows.shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -222,7 +222,7 @@ public class HabitJobsTest extends AppTestBase {
         row.findViewById(R.id.checkbox_view).performClick();
         assertTrue(box.isChecked());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        assertEquals(200, shadowOf((Vibrator) main.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals(200, shadowOf(main.getSystemService(Vibrator.class)).getMilliseconds());
         waitFor(() -> row.findViewById(R.id.exp_add_layout).getVisibility() == View.VISIBLE);
         assertEquals("+5", text(row, R.id.exp_add_text));
         assertEquals(View.VISIBLE, row.findViewById(R.id.diary_view).getVisibility());

@@ -17,7 +17,6 @@ import com.cytaro.silver.api.ApiExchangeGoods;
 import com.cytaro.silver.api.HttpRestClient;
 import com.cytaro.silver.api.OnApiListener;
 import com.cytaro.silver.model.Goods;
-import com.cytaro.silver.model.GoodsExchange;
 import com.cytaro.silver.util.ToastHelper;
 import com.cytaro.silver.util.Util;
 import com.cytaro.silver.widget.FontTextView;
@@ -134,7 +133,6 @@ public class GoodsDetailActivity extends Activity  implements OnApiListener {
     @Override
     public void Success(String name, Object obj) {
         if (name.equals("habit/exchangeGoods")) {
-            GoodsExchange goodsExchange = (GoodsExchange) obj;
             ToastHelper.show(GoodsDetailActivity.this,"兑换成功");
             exchangeBtn.setIndeterminateProgressMode(false);
             exchangeBtn.setProgress(0);

@@ -154,9 +154,9 @@ public class SetWidgetThemeActivity extends Activity {
 
     private void showPreview() {
         previewTop.setImageResource(WidgetThemeUtil.getTopBackTypeColor(topColor));
-        previewTop.setImageAlpha((int) ((float) topAlpha / 100f * 255));
+        previewTop.setImageAlpha((int) (topAlpha / 100f * 255));
         previewBottom.setImageResource(WidgetThemeUtil.getBottomBackTypeColor(bottomColor));
-        previewBottom.setImageAlpha((int) ((float) bottomAlpha / 100f * 255));
+        previewBottom.setImageAlpha((int) (bottomAlpha / 100f * 255));
         previewTitle.setTextColor(ContextCompat.getColor(this, topTextIconColor == 0 ? R.color.grey_6 : R.color.white));
         previewName.setTextColor(ContextCompat.getColor(this, bottomTextColor == 0 ? R.color.grey_6 : R.color.white));
         topTextBtn.setText(topTextIconColor == 0 ? "顶部文字：深色" : "顶部文字：白色");

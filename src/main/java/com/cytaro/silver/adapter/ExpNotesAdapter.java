@@ -60,8 +60,7 @@ public class ExpNotesAdapter extends RecyclerView.Adapter<ExpNotesAdapter.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         ExpNotes expNotes = list.get(i);
-        String dateString = sf.format(expNotes.getTime());
-        viewHolder.time.setText(dateString);
+        viewHolder.time.setText(sf.format(expNotes.getTime()));
         // Zero and positive amounts get an explicit plus sign: 5 shows "+5", 0 shows "+0" and -3
         // shows "-3".
         if (expNotes.getNotes() >= 0) {

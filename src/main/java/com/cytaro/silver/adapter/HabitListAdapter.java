@@ -40,7 +40,6 @@ import com.cytaro.silver.widget.HabitProgress;
 import com.cytaro.silver.widget.SignYesterdayDialog;
 import com.cytaro.silver.widget.SmoothCheckBox;
 import com.cytaro.silver.widget.VipGuideDialog;
-import com.cytaro.silver.widget.calendarview.CalendarDay;
 import com.cytaro.silver.widget.calendarview.MaterialCalendarView;
 import com.cytaro.silver.widget.decorator.SignDecorator;
 
@@ -460,9 +459,8 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
             // to this holder would remain.
             holder.calendarView.removeDecorators();
             holder.calendarView.clearSelection();
-            // Entries of the sign list are used as CalendarDay values.
             for (int i = 0; i < habit.getSignList().size(); i++) {
-                holder.calendarView.setDateSelected((CalendarDay) habit.getSignList().get(i), true);
+                holder.calendarView.setDateSelected(habit.getSignList().get(i), true);
             }
             // Grey text for every day, then white text for the signed days only.
             SignDecorator decorator = new SignDecorator(context);

@@ -65,7 +65,7 @@ public class ApiDeleteSignDiary extends AbsApi {
                     if (data == null || data.equals("null")) {
                         return result;
                     }
-                    JSONObject jsonObject = new JSONObject(data);
+                    new JSONObject(data);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -188,10 +188,10 @@ public class HabitWidget extends AppWidgetProvider implements OnApiListener {
         views.setImageViewResource(R.id.widget_top, WidgetThemeUtil.getTopBackTypeColor(topColor));
         // Converts a percentage to 0–255, e.g. 100 -> 255 and 80 -> 204. The stored value is not
         // clamped here.
-        views.setInt(R.id.widget_top, "setAlpha", (int)((float)topAlpha/100f*255));
+        views.setInt(R.id.widget_top, "setAlpha", (int)(topAlpha/100f*255));
 
         views.setImageViewResource(R.id.widget_bottom, WidgetThemeUtil.getBottomBackTypeColor(bottomColor));
-        views.setInt(R.id.widget_bottom, "setAlpha", (int)((float)bottomAlpha/100f*255));
+        views.setInt(R.id.widget_bottom, "setAlpha", (int)(bottomAlpha/100f*255));
 
         // 0 selects grey_6. Any other value, including the default 1, selects white.
         int textIconColor = topTextIconColor == 0 ? R.color.grey_6 : R.color.white;

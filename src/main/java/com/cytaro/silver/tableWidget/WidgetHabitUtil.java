@@ -57,8 +57,7 @@ public class WidgetHabitUtil {
         }
 
         list = new habitParser().parseArray(listStr);
-        String strList = list.toString();
-        LogHelper.i(WidgetHabitUtil.class, "getHabitList list = " + strList);
+        LogHelper.i(WidgetHabitUtil.class, "getHabitList list = " + list);
         return list;
     }
 

@@ -102,7 +102,7 @@ public class SignDecorator implements DayViewDecorator {
             view.addSpan(new StyleSpan(Typeface.BOLD));
         }
         if (textColor != 0) {
-            view.addSpan(new android.text.style.ForegroundColorSpan(ContextCompat.getColor(context, textColor)));
+            view.addSpan(new ForegroundColorSpan(ContextCompat.getColor(context, textColor)));
         }
         if (textSize != null) {
             if (textSize == TextSize.SMALL) {
