@@ -52,18 +52,18 @@ public class AddHabitActivity extends Activity implements OnApiListener {
         setContentView(R.layout.activity_add_habit);
         Util.setStatusBarColor(this, R.color.dark);
 
-        habitIcon = (ImageView) findViewById(R.id.habit_icon);
-        nameEdit = (FontEdit) findViewById(R.id.name_edit);
-        aimEdit = (FontEdit) findViewById(R.id.aim_edit);
-        scopeEdit = (FontEdit) findViewById(R.id.scope_edit);
-        addBtn = (FontButton) findViewById(R.id.add);
+        habitIcon = findViewById(R.id.habit_icon);
+        nameEdit = findViewById(R.id.name_edit);
+        aimEdit = findViewById(R.id.aim_edit);
+        scopeEdit = findViewById(R.id.scope_edit);
+        addBtn = findViewById(R.id.add);
 
         ArrayList<HabitIcon> icons = loadHabitIcons(this);
         if (icons.size() > 0) {
             selectIcon(icons.get(0).getIconUrl());
         }
 
-        RecyclerView recommendView = (RecyclerView) findViewById(R.id.recommend_recycler);
+        RecyclerView recommendView = findViewById(R.id.recommend_recycler);
         recommendView.setLayoutManager(new GridLayoutManager(this, 4));
         RecommendHabitGridAdapter recommendAdapter = new RecommendHabitGridAdapter(this);
         recommendAdapter.setOnRecommendHabitListener(new RecommendHabitGridAdapter.OnRecommendHabitListener() {
@@ -77,7 +77,7 @@ public class AddHabitActivity extends Activity implements OnApiListener {
         recommendView.setAdapter(recommendAdapter);
         recommendAdapter.addList(icons);
 
-        RecyclerView iconView = (RecyclerView) findViewById(R.id.icon_recycler);
+        RecyclerView iconView = findViewById(R.id.icon_recycler);
         iconView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         HabitIconSelectAdapter iconAdapter = new HabitIconSelectAdapter(this);
         iconAdapter.setOnHabitIconListener(new HabitIconSelectAdapter.OnHabitIconListener() {

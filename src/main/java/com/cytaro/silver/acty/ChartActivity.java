@@ -41,9 +41,9 @@ public class ChartActivity extends Activity implements OnApiListener {
         setContentView(R.layout.chart_layout);
         Util.setStatusBarColor(this, R.color.dark);
 
-        okHabitNum = (FontTextView) findViewById(R.id.ok_habit_num);
-        signTotal = (FontTextView) findViewById(R.id.sign_total);
-        expChart = (LinearLayout) findViewById(R.id.exp_chart);
+        okHabitNum = findViewById(R.id.ok_habit_num);
+        signTotal = findViewById(R.id.sign_total);
+        expChart = findViewById(R.id.exp_chart);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

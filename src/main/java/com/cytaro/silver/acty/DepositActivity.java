@@ -65,20 +65,20 @@ public class DepositActivity extends Activity implements OnApiListener {
         setContentView(R.layout.activity_deposit);
         Util.setStatusBarColor(this, R.color.dark);
 
-        habitTitle = (FontTextView) findViewById(R.id.title);
-        sendVipTitle = (FontTextView) findViewById(R.id.send_vip_title);
-        sendVipIcon = (TextView) findViewById(R.id.send_vip_icon);
+        habitTitle = findViewById(R.id.title);
+        sendVipTitle = findViewById(R.id.send_vip_title);
+        sendVipIcon = findViewById(R.id.send_vip_icon);
 
         depositNumSelectLayout = findViewById(R.id.deposit_num_select);
-        depositNum = (TextView) findViewById(R.id.deposit_num);
+        depositNum = findViewById(R.id.deposit_num);
 
         unPayLayout = findViewById(R.id.unpay_layout);
         payedLayout = findViewById(R.id.payed_layout);
         refundLayout = findViewById(R.id.refund_layout);
 
-        refundTitle = (FontTextView) findViewById(R.id.refund_title);
+        refundTitle = findViewById(R.id.refund_title);
 
-        refundText = (FontTextView) findViewById(R.id.refund_text);
+        refundText = findViewById(R.id.refund_text);
 
 
         habit = Application.tempDepositHabit;

@@ -54,7 +54,7 @@ public class DiaryActivity extends Activity implements OnApiListener {
 
         isVip = HabitSharedPre.instance().getBoolean("isVip");
 
-        title = (FontTextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
 
         if (TextUtils.isEmpty(habitName)) {
             title.setText("打卡日记");
@@ -62,7 +62,7 @@ public class DiaryActivity extends Activity implements OnApiListener {
             title.setText(habitName + " | 打卡日记");
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.recycler_refresh);
+        swipeRefreshLayout = findViewById(R.id.recycler_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -70,7 +70,7 @@ public class DiaryActivity extends Activity implements OnApiListener {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);

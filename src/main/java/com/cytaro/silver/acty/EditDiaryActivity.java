@@ -61,10 +61,10 @@ public class EditDiaryActivity extends Activity implements OnApiListener {
             return;
         }
 
-        FontTextView title = (FontTextView) findViewById(R.id.title);
+        FontTextView title = findViewById(R.id.title);
         title.setText(TextUtils.isEmpty(habitName) ? "打卡日记" : habitName + " | 打卡日记");
-        contentEdit = (FontEdit) findViewById(R.id.content_edit);
-        imageView = (ImageView) findViewById(R.id.diary_image);
+        contentEdit = findViewById(R.id.content_edit);
+        imageView = findViewById(R.id.diary_image);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

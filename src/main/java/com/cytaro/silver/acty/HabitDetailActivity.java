@@ -61,14 +61,14 @@ public class HabitDetailActivity extends Activity implements OnApiListener {
         setContentView(R.layout.activity_habit_detail);
         Util.setStatusBarColor(this, R.color.dark);
 
-        habitIcon = (ImageView) findViewById(R.id.habit_icon);
-        title = (FontTextView) findViewById(R.id.title);
-        progressText = (FontTextView) findViewById(R.id.progress_text);
-        stateText = (FontTextView) findViewById(R.id.state_text);
-        limitText = (FontTextView) findViewById(R.id.limit_text);
-        calendarView = (MaterialCalendarView) findViewById(R.id.habit_calendarView);
+        habitIcon = findViewById(R.id.habit_icon);
+        title = findViewById(R.id.title);
+        progressText = findViewById(R.id.progress_text);
+        stateText = findViewById(R.id.state_text);
+        limitText = findViewById(R.id.limit_text);
+        calendarView = findViewById(R.id.habit_calendarView);
 
-        iconRecycler = (RecyclerView) findViewById(R.id.icon_recycler);
+        iconRecycler = findViewById(R.id.icon_recycler);
         iconRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         HabitIconSelectAdapter iconAdapter = new HabitIconSelectAdapter(this);
         iconAdapter.setOnHabitIconListener(new HabitIconSelectAdapter.OnHabitIconListener() {

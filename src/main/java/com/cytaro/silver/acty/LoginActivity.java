@@ -76,13 +76,13 @@ public class LoginActivity extends Activity implements OnApiListener {
         setTheme(Application.currentTheme);
         setContentView(R.layout.activity_login);
         Util.setStatusBarColor(this, R.color.dark);
-        phoneEdit = (EditText) findViewById(R.id.phone_input);
-        codeEdit = (EditText) findViewById(R.id.code);
-        accountEdit = (EditText) findViewById(R.id.account);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        getCodeBtn = (CircularProgressButton) findViewById(R.id.get_code);
-        loginPhoneBtn = (CircularProgressButton) findViewById(R.id.login_phone);
-        loginAccountBtn = (CircularProgressButton) findViewById(R.id.login_account);
+        phoneEdit = findViewById(R.id.phone_input);
+        codeEdit = findViewById(R.id.code);
+        accountEdit = findViewById(R.id.account);
+        passwordEdit = findViewById(R.id.password);
+        getCodeBtn = findViewById(R.id.get_code);
+        loginPhoneBtn = findViewById(R.id.login_phone);
+        loginAccountBtn = findViewById(R.id.login_account);
 
         getCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

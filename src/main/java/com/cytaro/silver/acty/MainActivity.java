@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity {
         setTheme(Application.currentTheme);
         setContentView(R.layout.activity_main);
         Util.setStatusBarColor(this, R.color.dark);
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
         initFragments();

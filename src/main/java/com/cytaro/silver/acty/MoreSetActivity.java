@@ -55,14 +55,14 @@ public class MoreSetActivity extends Activity implements OnApiListener {
         toCoolApkView = findViewById(R.id.to_coolapk_layout);
         toCoolApk = findViewById(R.id.to_coolapk);
         couponsView = findViewById(R.id.coupons);
-        version = (FontButton) findViewById(R.id.version);
-        bindPhone = (FontButton) findViewById(R.id.bind_phone);
+        version = findViewById(R.id.version);
+        bindPhone = findViewById(R.id.bind_phone);
         bindPhoneArrow = findViewById(R.id.bind_phone_arrow);
-        bindPhoneText = (FontTextView) findViewById(R.id.bind_phone_text);
-        closeExp = (FontButton) findViewById(R.id.close_exp);
-        closeExpSwitch = (SwitchButton) findViewById(R.id.close_exp_switch);
-        closeSound = (FontButton) findViewById(R.id.close_sound);
-        closeSoundSwitch = (SwitchButton) findViewById(R.id.close_sound_switch);
+        bindPhoneText = findViewById(R.id.bind_phone_text);
+        closeExp = findViewById(R.id.close_exp);
+        closeExpSwitch = findViewById(R.id.close_exp_switch);
+        closeSound = findViewById(R.id.close_sound);
+        closeSoundSwitch = findViewById(R.id.close_sound_switch);
 
         // Shows versionName-versionCode and the stored user id, e.g. "当前版本：2.1-21 (1024)" for name
         // 2.1, code 21, user 1024.

@@ -49,9 +49,9 @@ public class PictureViewActivity extends Activity implements OnApiListener {
         setContentView(R.layout.activity_picture_view);
         Util.setStatusBarColor(this, R.color.black);
 
-        imageView = (ImageView) findViewById(R.id.head);
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.loading);
-        loadingBack = (ImageView) findViewById(R.id.loading_back);
+        imageView = findViewById(R.id.head);
+        loadingView = findViewById(R.id.loading);
+        loadingBack = findViewById(R.id.loading_back);
         loadingView.hide();
 
         imageUrl = getIntent().getStringExtra("url");

@@ -60,8 +60,8 @@ public class SetWidgetThemeActivity extends Activity {
         bottomAlpha = HabitSharedPre.instance().getInt("widget_bottom_alpha", 80);
         bottomTextColor = HabitSharedPre.instance().getInt("widget_bottom_text_color", 0);
 
-        addColorViews((LinearLayout) findViewById(R.id.top_colors), true);
-        addColorViews((LinearLayout) findViewById(R.id.bottom_colors), false);
+        addColorViews(findViewById(R.id.top_colors), true);
+        addColorViews(findViewById(R.id.bottom_colors), false);
 
         topAlphaBar.setProgress(topAlpha);
         bottomAlphaBar.setProgress(bottomAlpha);

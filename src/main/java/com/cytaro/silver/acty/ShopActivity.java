@@ -51,7 +51,7 @@ public class ShopActivity extends Activity implements OnApiListener{
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.recycler_refresh);
+        swipeRefreshLayout = findViewById(R.id.recycler_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -69,7 +69,7 @@ public class ShopActivity extends Activity implements OnApiListener{
             }
         });
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -64,27 +63,27 @@ public class SplashActivity extends Activity implements OnApiListener{
         splashLayout = findViewById(R.id.splash_layout);
         firstLayout = findViewById(R.id.first_layout);
 
-        guideText1 = (ScaleTextView) findViewById(R.id.guide_text1);
-        guideText2 = (ScaleTextView) findViewById(R.id.guide_text2);
-        guideText3 = (ScaleTextView) findViewById(R.id.guide_text3);
-        guideText4 = (ScaleTextView) findViewById(R.id.guide_text4);
-        guideText5 = (ScaleTextView) findViewById(R.id.guide_text5);
+        guideText1 = findViewById(R.id.guide_text1);
+        guideText2 = findViewById(R.id.guide_text2);
+        guideText3 = findViewById(R.id.guide_text3);
+        guideText4 = findViewById(R.id.guide_text4);
+        guideText5 = findViewById(R.id.guide_text5);
 
-        beginBtn = (FontButton) findViewById(R.id.begin);
+        beginBtn = findViewById(R.id.begin);
 
-        mVideoView = (VideoView) findViewById(R.id.video_view);
-        loadingView = (AVLoadingIndicatorView) findViewById(R.id.loading);
+        mVideoView = findViewById(R.id.video_view);
+        loadingView = findViewById(R.id.loading);
         volumeView = findViewById(R.id.volume);
-        volumeImage = (ImageView) findViewById(R.id.volume_image);
-        volumeText = (FontTextView) findViewById(R.id.volume_text);
-        copyright = (FontTextView) findViewById(R.id.copyright);
-        backShadow = (ImageView) findViewById(R.id.shadow);
+        volumeImage = findViewById(R.id.volume_image);
+        volumeText = findViewById(R.id.volume_text);
+        copyright = findViewById(R.id.copyright);
+        backShadow = findViewById(R.id.shadow);
         mediaGuideView = findViewById(R.id.media_guide);
-        mediaGuideText = (ScaleTextView) findViewById(R.id.media_guide_text);
-        mediaGuideText2 = (ScaleTextView) findViewById(R.id.media_guide_text2);
-        mediaGuideBtn = (FontButton) findViewById(R.id.media_guide_btn);
-        mediaGuideMuteBtn = (FontTextView) findViewById(R.id.media_guide_mute_btn);
-        skip = (FontTextView) findViewById(R.id.skip);
+        mediaGuideText = findViewById(R.id.media_guide_text);
+        mediaGuideText2 = findViewById(R.id.media_guide_text2);
+        mediaGuideBtn = findViewById(R.id.media_guide_btn);
+        mediaGuideMuteBtn = findViewById(R.id.media_guide_mute_btn);
+        skip = findViewById(R.id.skip);
         loadingView.hide();
 
         skip.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +131,7 @@ public class SplashActivity extends Activity implements OnApiListener{
             splashhandler = new SplashHandler();
 
             if (ManisManager.instance().shouldShowAd()) {
-                ManisManager.instance().loadSplashAd(this, (FrameLayout) findViewById(R.id.ad_container), new ManisManager.OnAdListener() {
+                ManisManager.instance().loadSplashAd(this, findViewById(R.id.ad_container), new ManisManager.OnAdListener() {
                     @Override
                     public void onNext() {
                         into3Habit();

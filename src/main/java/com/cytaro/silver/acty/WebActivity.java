@@ -34,8 +34,8 @@ public class WebActivity extends Activity{
         setContentView(R.layout.activity_web);
         Util.setStatusBarColor(this, R.color.grey_6);
 
-        webView = (WebView)findViewById(R.id.webview);
-        titleText = (FontTextView) findViewById(R.id.title);
+        webView = findViewById(R.id.webview);
+        titleText = findViewById(R.id.title);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

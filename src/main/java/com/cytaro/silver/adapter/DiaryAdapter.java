@@ -59,9 +59,9 @@ public class DiaryAdapter extends RecyclerView.Adapter<DiaryAdapter.ViewHolder> 
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_diary, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.time = (FontTextView) view.findViewById(R.id.diary_time);
-        holder.content = (FontTextView) view.findViewById(R.id.diary_content);
-        holder.image = (ImageView) view.findViewById(R.id.diary_image);
+        holder.time = view.findViewById(R.id.diary_time);
+        holder.content = view.findViewById(R.id.diary_content);
+        holder.image = view.findViewById(R.id.diary_image);
         holder.edit = view.findViewById(R.id.diary_edit);
         holder.delete = view.findViewById(R.id.diary_delete);
 

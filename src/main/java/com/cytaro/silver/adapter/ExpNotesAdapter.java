@@ -50,10 +50,10 @@ public class ExpNotesAdapter extends RecyclerView.Adapter<ExpNotesAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_exp_notes, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.time = (FontTextView) view.findViewById(R.id.time);
-        viewHolder.type = (FontTextView) view.findViewById(R.id.type);
-        viewHolder.content = (FontTextView) view.findViewById(R.id.content);
-        viewHolder.leafIcon = (ImageView) view.findViewById(R.id.leaf_icon);
+        viewHolder.time = view.findViewById(R.id.time);
+        viewHolder.type = view.findViewById(R.id.type);
+        viewHolder.content = view.findViewById(R.id.content);
+        viewHolder.leafIcon = view.findViewById(R.id.leaf_icon);
         return viewHolder;
     }
 

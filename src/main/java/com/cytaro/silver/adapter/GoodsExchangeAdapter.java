@@ -54,15 +54,15 @@ public class GoodsExchangeAdapter extends RecyclerView.Adapter<GoodsExchangeAdap
         ViewHolder viewHolder = new ViewHolder(view);
 
         viewHolder.clickView = view.findViewById(R.id.cell_layout);
-        viewHolder.goodsId = (FontTextView) view.findViewById(R.id.goods_id);
-        viewHolder.goodsName = (FontTextView) view.findViewById(R.id.goods_name);
-        viewHolder.goodsExp = (FontTextView) view.findViewById(R.id.goods_exp);
-        viewHolder.goodsExTime = (FontTextView) view.findViewById(R.id.goods_ex_time);
-        viewHolder.goodsPersonName = (FontTextView) view.findViewById(R.id.goods_person_name);
-        viewHolder.goodsPersonPhone = (FontTextView) view.findViewById(R.id.goods_person_phone);
-        viewHolder.goodsPersonMail = (FontTextView) view.findViewById(R.id.goods_person_mail);
-        viewHolder.goodsPersonAddress = (FontTextView) view.findViewById(R.id.goods_person_address);
-        viewHolder.exchangeDescription = (FontTextView) view.findViewById(R.id.exchange_description);
+        viewHolder.goodsId = view.findViewById(R.id.goods_id);
+        viewHolder.goodsName = view.findViewById(R.id.goods_name);
+        viewHolder.goodsExp = view.findViewById(R.id.goods_exp);
+        viewHolder.goodsExTime = view.findViewById(R.id.goods_ex_time);
+        viewHolder.goodsPersonName = view.findViewById(R.id.goods_person_name);
+        viewHolder.goodsPersonPhone = view.findViewById(R.id.goods_person_phone);
+        viewHolder.goodsPersonMail = view.findViewById(R.id.goods_person_mail);
+        viewHolder.goodsPersonAddress = view.findViewById(R.id.goods_person_address);
+        viewHolder.exchangeDescription = view.findViewById(R.id.exchange_description);
         return viewHolder;
     }
 

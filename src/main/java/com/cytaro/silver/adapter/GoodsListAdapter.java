@@ -88,11 +88,11 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
         if (viewType == ITEM_TYPE_INFO) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_shop_info, parent, false);
             viewHolder = new ViewHolder(view);
-            viewHolder.infoText = (FontTextView) view.findViewById(R.id.info_text);
+            viewHolder.infoText = view.findViewById(R.id.info_text);
         } else if (viewType == ITEM_TYPE_LOTTERY) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_shop_lottery, parent, false);
             viewHolder = new ViewHolder(view);
-            viewHolder.lotteryView = (LotteryView) view.findViewById(R.id.lotteryView);
+            viewHolder.lotteryView = view.findViewById(R.id.lotteryView);
             // Only position 1 uses this view type, so this normally holds the single lottery view
             // that startLottery drives. If a new holder of this type is created, it replaces the
             // reference.
@@ -102,10 +102,10 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.View
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_shop_goods, parent, false);
             viewHolder = new ViewHolder(view);
             viewHolder.cellView = view.findViewById(R.id.cell_layout);
-            viewHolder.goodsImage = (ImageView) view.findViewById(R.id.goods_image);
-            viewHolder.line1Text = (FontTextView) view.findViewById(R.id.line_1);
-            viewHolder.line2Text = (FontTextView) view.findViewById(R.id.line_2);
-            viewHolder.line3Text = (FontTextView) view.findViewById(R.id.line_3);
+            viewHolder.goodsImage = view.findViewById(R.id.goods_image);
+            viewHolder.line1Text = view.findViewById(R.id.line_1);
+            viewHolder.line2Text = view.findViewById(R.id.line_2);
+            viewHolder.line3Text = view.findViewById(R.id.line_3);
 
             // The listener is attached once per holder and reads the goods from the tag set in
             // onBindViewHolder. Clicks therefore always act on the goods currently bound, and a

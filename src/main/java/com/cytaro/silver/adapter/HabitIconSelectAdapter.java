@@ -52,7 +52,7 @@ public class HabitIconSelectAdapter extends RecyclerView.Adapter<HabitIconSelect
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_habit_icon_select, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
-        viewHolder.habitImage = (ImageView) view.findViewById(R.id.habit_image);
+        viewHolder.habitImage = view.findViewById(R.id.habit_image);
 
         // The listener is attached once per holder and reads the icon from the view's tag, so it
         // follows rebinding. Taps are ignored when there is no tag or no listener.

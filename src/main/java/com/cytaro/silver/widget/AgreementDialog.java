@@ -39,8 +39,8 @@ public class AgreementDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        goBtn = (Button) findViewById(R.id.go);
-        cancel = (FontTextView) findViewById(R.id.cancel);
+        goBtn = findViewById(R.id.go);
+        cancel = findViewById(R.id.cancel);
 
         findViewById(R.id.user_agreement).setOnClickListener(new View.OnClickListener() {
             @Override

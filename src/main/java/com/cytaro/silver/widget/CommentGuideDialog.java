@@ -35,8 +35,8 @@ public class CommentGuideDialog extends Dialog {
         // Taps outside do not close it; only the two buttons or the back key do.
         setCanceledOnTouchOutside(false);
 
-        goBtn = (Button) findViewById(R.id.go);
-        cancel = (FontTextView) findViewById(R.id.cancel);
+        goBtn = findViewById(R.id.go);
+        cancel = findViewById(R.id.cancel);
 
         goBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -39,8 +39,8 @@ public class DepositGuideDialog extends Dialog {
         // listener.
         setCanceledOnTouchOutside(true);
 
-        titleText = (FontTextView) findViewById(R.id.title_text);
-        goBtn = (Button) findViewById(R.id.go);
+        titleText = findViewById(R.id.title_text);
+        goBtn = findViewById(R.id.go);
 
         goBtn.setOnClickListener(new View.OnClickListener() {
             @Override

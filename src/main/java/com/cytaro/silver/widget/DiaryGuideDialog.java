@@ -35,7 +35,7 @@ public class DiaryGuideDialog extends Dialog {
 
         setCanceledOnTouchOutside(true);
 
-        goBtn = (Button) findViewById(R.id.go);
+        goBtn = findViewById(R.id.go);
 
         goBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,11 +38,11 @@ public class GoodsExchangeDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         setCanceledOnTouchOutside(true);
 
-        exchange = (Button) findViewById(R.id.exchange);
-        name = (FontEdit) findViewById(R.id.name);
-        phone = (FontEdit) findViewById(R.id.phone);
-        mail = (FontEdit) findViewById(R.id.mail);
-        address = (FontEdit) findViewById(R.id.address);
+        exchange = findViewById(R.id.exchange);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        mail = findViewById(R.id.mail);
+        address = findViewById(R.id.address);
 
         // Fields are prefilled from the last successful submit. On first use the stored value is
         // null, so the field starts empty.

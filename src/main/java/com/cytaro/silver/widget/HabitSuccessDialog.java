@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 
 import com.cytaro.silver.R;
 import com.cytaro.silver.model.Habit;
@@ -30,14 +29,14 @@ public class HabitSuccessDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         setCanceledOnTouchOutside(true);
 
-        FontTextView text = (FontTextView) findViewById(R.id.text);
+        FontTextView text = findViewById(R.id.text);
         String str = "恭喜你完成了目标「" + habit.getName() + "」\n累计打卡" + habit.getTotalDay() + "天";
         if (habit.isRechargeSucceed()) {
             str = str + "\n您缴纳的契约金将原路退还";
         }
         text.setText(str);
 
-        ((Button) findViewById(R.id.go)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 
 import com.cytaro.silver.R;
 
@@ -31,7 +30,7 @@ public class LotteryDialog extends Dialog {
 
         ((FontTextView) findViewById(R.id.text)).setText(message);
 
-        ((Button) findViewById(R.id.go)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();

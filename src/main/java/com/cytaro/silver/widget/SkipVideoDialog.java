@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.cytaro.silver.R;
@@ -31,7 +30,7 @@ public class SkipVideoDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         setCanceledOnTouchOutside(true);
 
-        ((Button) findViewById(R.id.go)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.go).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 TCAgent.onEvent(context, "Splash_新用户视频播放  确认跳过");

@@ -34,7 +34,7 @@ public class VipGuideDialog extends Dialog {
         getWindow().getAttributes().gravity = Gravity.CENTER;
         setCanceledOnTouchOutside(true);
 
-        goBtn = (Button) findViewById(R.id.go);
+        goBtn = findViewById(R.id.go);
         goBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
