@@ -136,7 +136,7 @@ public class AccountJobsTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- the jobs
+    // ---------------------------------------------------------------- the main flows
 
     @Test
     public void firstOpenShowsMediaGuideAndSkipLeadsToLogin() throws Exception {

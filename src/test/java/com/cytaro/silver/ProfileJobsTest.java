@@ -63,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the set tab, the circle tab, exp notes, the head picture and the more-settings screen. */
+/** The set tab, the circle tab, exp notes, the head picture and the more-settings screen. */
 public class ProfileJobsTest extends AppTestBase {
 
     private static User me() throws Exception {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The calls no screen makes (issue 9): each reaches Success with what its parser builds from the server's state. */
+/** The calls no screen makes: each reaches Success with what its parser builds from the server's state. */
 public class ServerCallsTest extends AppTestBase {
 
     /** Stores a login as the login screens do, so that the next calls go out as this user. */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the shop, its turntable, and goods exchange ending in the exchange list. */
+/** The shop, its turntable, and goods exchange ending in the exchange list. */
 public class ShopJobsTest extends AppTestBase {
 
     /** The seeded account with 160 exp, signed in as the login screen stores it. */
