@@ -412,8 +412,8 @@ public class HabitListAdapter extends RecyclerView.Adapter<HabitListAdapter.View
                                     } else if (position == 2) {
                                         TCAgent.onEvent(context, "HabitLit_主页  目标长按 - 补签昨日");
                                         int canSignYesterday = Util.canSignYesterday(habit);
-                                        // Same rule as the sign button: 0 allows the make-up for
-                                        // VIP users only; 1, 2 and 3 each show a toast, and any
+                                        // As on the sign button, 0 allows the make-up for VIP
+                                        // users only; here 1, 2 and 3 each show a toast, and any
                                         // other code does nothing.
                                         if (canSignYesterday == 0) {
                                             if (HabitSharedPre.instance().getBoolean("isVip")) {

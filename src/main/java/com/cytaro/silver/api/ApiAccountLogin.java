@@ -75,8 +75,8 @@ public class ApiAccountLogin extends AbsApi {
                         user.setDeviceId(getStringByJSONObject(dataObj, "deviceId"));
                         user.setDeviceType(getStringByJSONObject(dataObj, "deviceType"));
                         user.setCreateTime(getLongByJSONObject(dataObj, "createTime"));
-                        // Only login writes createTime to shared preferences; sign-up parses the
-                        // same field without storing it. Writing here, right after setCreateTime,
+                        // Login writes createTime to shared preferences; sign-up parses the same
+                        // field without storing it. Writing here, right after setCreateTime,
                         // stores the value just parsed.
                         HabitSharedPre.instance().setLong("createTime", user.getCreateTime());
                         user.setWeChatId(getStringByJSONObject(dataObj, "weChatId"));

@@ -55,7 +55,7 @@ public class PicUploadManager {
 
     /**
      * Opens the album, or first asks for the storage permission. type is the caller's kind of
-     * picture (0 head); the album has no crop settings to pass it to.
+     * picture; the album has no crop settings to pass it to.
      */
     public void SelectPicture(Activity activity, ITakePhotoResult result, int type) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

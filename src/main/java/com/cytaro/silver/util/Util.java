@@ -127,7 +127,7 @@ public class Util {
 
     /**
      * Whether yesterday may still be signed for the habit:
-     * 0 yes; 1 it is past 23:59 today; 2 the habit started today; 3 yesterday is already signed.
+     * 0 yes; 1 it is 23:59, the last minute of today; 2 the habit started today; 3 yesterday is already signed.
      */
     public static int canSignYesterday(Habit habit) {
         Calendar now = Calendar.getInstance();
