@@ -319,6 +319,7 @@ public class ProfileJobsTest extends AppTestBase {
             input("希望加个夜间模式");
         }, "feedback from");
         assertTrue(log, log.contains(": 希望加个夜间模式"));
+        finishCalls(); // the feedback's reply toasts again, and must not be taken for the next one
 
         HabitSharedPre.instance().setString("token", "stale");
         coupons.performClick();
